@@ -57,6 +57,13 @@ class DotHistoryTest {
         return history;
     }
 
+    private static void logPoint(DotHistory history, double x, double y, double f, double g) {
+        history.logDvar("x", x);
+        history.logDvar("y", y);
+        history.logObj("f", f);
+        history.logCon("g", g);
+    }
+
     @Test
     void registersNamesInOrderWithObjectivesAndConstraintsAsResponses() {
         DotHistory history = problem();
@@ -88,10 +95,7 @@ class DotHistoryTest {
     @Test
     void duplicateAddWarnsAndKeepsHistories() {
         DotHistory history = problem();
-        history.logDvar("x", 1.0);
-        history.logDvar("y", 1.0);
-        history.logObj("f", 5.0);
-        history.logCon("g", -1.0);
+        logPoint(history, 1.0, 1.0, 5.0, -1.0);
         history.archiveIter();
         history.logDvar("x", 2.0);
 
@@ -130,15 +134,9 @@ class DotHistoryTest {
         DotHistory history = problem();
         history.logDvar("x", 1.0);
         history.logDvar("x", 0.8);
-        history.logDvar("x", 0.75);
-        history.logDvar("y", 2.0);
-        history.logObj("f", 4.0);
-        history.logCon("g", -1.0);
+        logPoint(history, 0.75, 2.0, 4.0, -1.0);
         history.archiveIter();
-        history.logDvar("x", 0.5);
-        history.logDvar("y", 2.0);
-        history.logObj("f", 3.0);
-        history.logCon("g", -2.0);
+        logPoint(history, 0.5, 2.0, 3.0, -2.0);
         history.archiveIter();
 
         assertArrayEquals(new Double[] {0.75, 0.5}, history.getDvarCnvg("x"));
@@ -200,10 +198,7 @@ class DotHistoryTest {
     @Test
     void serializedHistoryReadsBackWithSameNamesAndValues() throws Exception {
         DotHistory history = problem();
-        history.logDvar("x", 1.0);
-        history.logDvar("y", -1.0);
-        history.logObj("f", 20.0);
-        history.logCon("g", -1.0);
+        logPoint(history, 1.0, -1.0, 20.0, -1.0);
         history.archiveIter();
         history.logDvar("x", 1.2);
 
