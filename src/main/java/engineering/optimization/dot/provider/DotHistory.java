@@ -6,6 +6,7 @@ import java.io.Serializable;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.NoSuchElementException;
 import java.util.Set;
 import java.util.Vector;
 import java.util.logging.Logger;
@@ -133,6 +134,20 @@ public class DotHistory implements Serializable {
      * [1.0, 0.8, 0.75] in the archive.
      */
     public void archiveIter() {
+        // Precondition: every registered variable must have at least one value logged since the
+        // last archive. Otherwise NoSuchElementException is thrown here, before anything is
+        // archived or cleared.
+        for (String name : dvarCurIter.keySet()) {
+            if (dvarCurIter.get(name).isEmpty()) {
+                throw new NoSuchElementException(name + " has no value in the current iteration.");
+            }
+        }
+        for (String name : rvarCurIter.keySet()) {
+            if (rvarCurIter.get(name).isEmpty()) {
+                throw new NoSuchElementException(name + " has no value in the current iteration.");
+            }
+        }
+
         Map<String, Double[]> tempMap = new LinkedHashMap<String, Double[]>();
 
         // dvar
@@ -141,9 +156,6 @@ public class DotHistory implements Serializable {
 
         while (iter.hasNext()) {
             String name = iter.next();
-            // Precondition: every registered variable must have at least one value logged since
-            // the last archive. Otherwise lastElement throws NoSuchElementException partway
-            // through, after earlier names have already been archived and cleared.
             if (dvarCnvgHist.containsKey(name)) {
                 dvarCnvgHist.get(name).add(dvarCurIter.get(name).lastElement());
                 Double[] tempArray = new Double[dvarCurIter.get(name).size()];

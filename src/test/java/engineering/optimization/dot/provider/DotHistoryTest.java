@@ -151,13 +151,21 @@ class DotHistoryTest {
     }
 
     @Test
-    void archiveIterWithoutValueSinceLastArchiveThrows() {
-        DotHistory history = problem();
-        history.logDvar("x", 1.0);
-        history.logDvar("y", 1.0);
-        history.logObj("f", 1.0);
+    void archiveIterWithoutValueSinceLastArchiveThrowsAndChangesNothing() {
+        DotHistory missingDvar = problem();
+        missingDvar.logDvar("x", 1.0);
+        missingDvar.logObj("f", 1.0);
+        missingDvar.logCon("g", 1.0);
+        DotHistory missingRvar = problem();
+        missingRvar.logDvar("x", 1.0);
+        missingRvar.logDvar("y", 1.0);
+        missingRvar.logObj("f", 1.0);
 
-        assertThrows(NoSuchElementException.class, history::archiveIter);
+        for (DotHistory history : List.of(missingDvar, missingRvar)) {
+            String before = history.describe() + history.listArchive();
+            assertThrows(NoSuchElementException.class, history::archiveIter);
+            assertEquals(before, history.describe() + history.listArchive());
+        }
     }
 
     @Test
